@@ -1,0 +1,179 @@
+package com.taobao.widgetvivo;
+
+import android.annotation.SuppressLint;
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.widget.RemoteViews;
+
+import com.alibaba.a.JSONArray;
+import com.alibaba.a.JSONObject;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.f.RequestOptions;
+import com.bumptech.glide.f.a.c;
+import com.bumptech.glide.load.d.a.z;
+import com.taobao.widgetvivo.data.WidgetOrderData;
+
+import java.io.ByteArrayOutputStream;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Process-wide singleton that pushes order data into the widget and binds the remote service that
+ * supplies that data.
+ */
+public class WidgetOrderUpdateManager {
+  public Context context;
+  
+  private static volatile WidgetOrderUpdateManager instance;
+  
+  private final Set<Integer> appWidgetIds = new HashSet<>();
+  
+  /**
+   * Double-checked locking, with the volatile field publishing the instance to other threads. Only
+   * the first caller's context is used, and later arguments are ignored.
+   */
+  public static WidgetOrderUpdateManager getInstance(Context context) {
+    if (instance == null)
+      synchronized (WidgetOrderUpdateManager.class) {
+        if (instance == null) {
+          instance = new WidgetOrderUpdateManager(context);
+          Log.e("widget_order", "new WidgetOrderUpdateManager");
+        } 
+      }  
+    return instance;
+  }
+  
+  /**
+   * If the client already holds a bound manager, the request is sent at once. Otherwise a bind is
+   * attempted and its result is logged.
+   */
+  public void bindWidgetService() {
+    WidgetVivoClient widgetVivoClient = WidgetVivoClient.getInstance(this.context);
+    boolean connected = false;
+    StringBuilder stringBuilder = new StringBuilder("isServiceConnect ");
+    if (widgetVivoClient.widgetVivoManager != null && widgetVivoClient.bound)
+      connected = true; 
+    Log.e("widget_order", stringBuilder.append(connected).toString());
+    if (widgetVivoClient.widgetVivoManager != null && widgetVivoClient.bound) {
+      WidgetVivoClient.getInstance(this.context).startPostRequest();
+    } else {
+      WidgetVivoClient client = WidgetVivoClient.getInstance(this.context);
+      if (client.context != null) {
+        try {
+          Intent intent = new Intent();
+          intent.setPackage("com.taobao.taobao");
+          intent.setComponent(new ComponentName("com.taobao.taobao", "com.taobao.widgetvivo.server.WidgetVivoService"));
+          Log.e("widget_order", "bindService " + client.context.bindService(intent, client.serviceConnection, 1));
+        } catch (Throwable throwable) {
+          Log.e("widget_order", "bindService error:" + throwable.getMessage());
+        }
+      } else {
+        Log.e("widget_order", "bindService error context is nul ");
+      }
+    } 
+  }
+  
+  int loadedImageCount = 0;
+  
+  /**
+   * Keeps the application context when there is one, so the singleton does not hold a
+   * shorter-lived context.
+   */
+  private WidgetOrderUpdateManager(Context context) {
+    if (context.getApplicationContext() != null) {
+      this.context = context.getApplicationContext();
+    } else {
+      this.context = context;
+    } 
+  }
+  
+  /**
+   * Null data is allowed, and the bundle then carries null. Any failure is logged and swallowed,
+   * so callers never see an exception.
+   */
+  @SuppressLint("RemoteViewLayout")
+  public void updateViewData(WidgetOrderData widgetOrderData) {
+    try {
+      RemoteViews remoteViews = new RemoteViews(this.context.getPackageName(), R.layout.widget_vivo_order_contain);
+      Bundle bundle = new Bundle();
+      bundle.putSerializable("updatedata", widgetOrderData);
+      remoteViews.setBundle(R.id.ll_root_view, "updateRemoteData", bundle);
+      Intent intent = new Intent();
+      intent.setData(Uri.parse("tbopen://m.taobao.com/tbopen/index.html?"));
+      intent.setFlags(805339136);
+      remoteViews.setOnClickPendingIntent(R.id.ll_root_view, PendingIntent.getActivity(this.context, 0, intent, 134217728));
+      ComponentName componentName = new ComponentName(this.context, WidgetVivoOrderReceiver.class);
+      AppWidgetManager.getInstance(this.context).updateAppWidget(componentName, remoteViews);
+      Log.e("widget_order", "updateViewData:" + widgetOrderData);
+    } catch (Throwable throwable) {
+      Log.e("widget_order", "updateViewData error= " + throwable);
+    } 
+  }
+  
+  public synchronized void updateServerData(String json) {
+    try {
+      // Expects the path contentMap.widget.content. A missing level ends the update through the
+      // catch below.
+      JSONArray contentArray = JSONObject.parseObject(json).getJSONObject("contentMap").getJSONObject("widget").getJSONArray("content");
+      if (contentArray == null || contentArray.size() == 0)
+        return; 
+      for (Object item : contentArray) {
+        if (!(item instanceof JSONObject))
+          continue; 
+        JSONObject jsonContent = ((JSONObject) item).getJSONObject("jsonContent");
+        // An item without an id or jsonContent, or one with empty data, ends the whole loop. Later
+        // items are not read.
+        if (TextUtils.isEmpty(((JSONObject) item).getString("id")) || jsonContent == null)
+          return; 
+        JSONArray dataArray = jsonContent.getJSONArray("data");
+        if (dataArray == null || dataArray.size() == 0)
+          return; 
+        // Only the first data entry is used.
+        WidgetOrderData widgetOrderData = JSONObject.parseObject(String.valueOf((JSONObject) dataArray.get(0)), WidgetOrderData.class);
+        Log.e("widget_order", " updateServerData:" + widgetOrderData);
+        // Reset for each item, so the count starts at zero for this order list.
+        this.loadedImageCount = 0;
+        // With no orders, the view is updated at once and no images are loaded.
+        if (widgetOrderData != null && widgetOrderData.getExt() != null && widgetOrderData.getExt().getOrderList() != null && widgetOrderData.getExt().getOrderList().size() > 0) {
+          Log.e("widget_order", " parseViewData:" + widgetOrderData);
+          for (WidgetOrderData.OrderExtData.OrderListData orderListData : widgetOrderData.getExt().getOrderList()) {
+            final WidgetOrderData finalWidgetOrderData = widgetOrderData;
+            final WidgetOrderData.OrderExtData.OrderListData finalOrderListData = orderListData;
+            Glide.with(this.context).asBitmap().load(orderListData.getOrderImage()).apply(RequestOptions.bitmapTransform(new z())).into(new c() {
+                  // the widget is updated once every order image has been loaded
+                  @Override
+                  public final void a(Object resource) {
+                    Bitmap bitmap = (Bitmap)resource;
+                    ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                    // PNG is lossless, so quality 0 is ignored. The encoded bytes are stored on
+                    // the order entry for the widget to show.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 0, byteArrayOutputStream);
+                    finalOrderListData.setBitmap(byteArrayOutputStream.toByteArray());
+                    WidgetOrderUpdateManager.this.loadedImageCount++;
+                    Log.e("widget_order", "imgLoadIndex:" + WidgetOrderUpdateManager.this.loadedImageCount + "，" + finalWidgetOrderData.getExt().getOrderList().size());
+                    if (WidgetOrderUpdateManager.this.loadedImageCount == finalWidgetOrderData.getExt().getOrderList().size())
+                      WidgetOrderUpdateManager.this.updateViewData(finalWidgetOrderData); 
+                  }
+                  
+                  @Override
+                  public final void b(Drawable drawable) {}
+                });
+          } 
+        } else {
+          updateViewData(widgetOrderData);
+        } 
+      } 
+    } catch (Exception exception) {
+      Log.e("widget_order", " updateServerData error:" + exception.getMessage());
+    } 
+  }
+}
