@@ -17,9 +17,10 @@ import android.widget.RemoteViews;
 import com.alibaba.a.JSONArray;
 import com.alibaba.a.JSONObject;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f.RequestOptions;
-import com.bumptech.glide.f.a.c;
-import com.bumptech.glide.load.d.a.z;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.taobao.widgetvivo.data.WidgetOrderData;
 
 import java.io.ByteArrayOutputStream;
@@ -67,12 +68,12 @@ public class WidgetOrderUpdateManager {
       WidgetVivoClient.getInstance(this.context).startPostRequest();
     } else {
       WidgetVivoClient client = WidgetVivoClient.getInstance(this.context);
-      if (client.context != null) {
+      if (client.mContext != null) {
         try {
           Intent intent = new Intent();
           intent.setPackage("com.taobao.taobao");
           intent.setComponent(new ComponentName("com.taobao.taobao", "com.taobao.widgetvivo.server.WidgetVivoService"));
-          Log.e("widget_order", "bindService " + client.context.bindService(intent, client.serviceConnection, 1));
+          Log.e("widget_order", "bindService " + client.mContext.bindService(intent, client.connection, 1));
         } catch (Throwable throwable) {
           Log.e("widget_order", "bindService error:" + throwable.getMessage());
         }
@@ -148,10 +149,10 @@ public class WidgetOrderUpdateManager {
           for (WidgetOrderData.OrderExtData.OrderListData orderListData : widgetOrderData.getExt().getOrderList()) {
             final WidgetOrderData finalWidgetOrderData = widgetOrderData;
             final WidgetOrderData.OrderExtData.OrderListData finalOrderListData = orderListData;
-            Glide.with(this.context).asBitmap().load(orderListData.getOrderImage()).apply(RequestOptions.bitmapTransform(new z())).into(new c() {
+            Glide.with(this.context).asBitmap().load(orderListData.getOrderImage()).apply(RequestOptions.bitmapTransform(new CenterCrop())).into(new CustomTarget<Bitmap>() {
                   // the widget is updated once every order image has been loaded
                   @Override
-                  public final void a(Object resource) {
+                  public final void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     Bitmap bitmap = (Bitmap)resource;
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                     // PNG is lossless, so quality 0 is ignored. The encoded bytes are stored on
@@ -165,7 +166,7 @@ public class WidgetOrderUpdateManager {
                   }
                   
                   @Override
-                  public final void b(Drawable drawable) {}
+                  public final void onLoadCleared(Drawable drawable) {}
                 });
           } 
         } else {

@@ -47,8 +47,8 @@ public class WidgetVivoOrderReceiver extends AppWidgetProvider {
         Log.e("widget_order", "action: android.appwidget.action.TAOBAO_STATE");
         // Time since the previous state change. The new time is saved before the check, so every
         // broadcast restarts the one-second window.
-        long interval = System.currentTimeMillis() - WidgetUpdateStore.getTime(context, "widget_state_change_time");
-        WidgetUpdateStore.saveTime(context, "widget_state_change_time");
+        long interval = System.currentTimeMillis() - WidgetUpdateStore.getUpdateTime(context, "widget_state_change_time");
+        WidgetUpdateStore.saveUpdateTime(context, "widget_state_change_time");
         // a repeated state change within a second is handled once, after a delay
         if (interval < 1000L) {
           Log.e("widget_order", "receive login state change twice:" + interval);

@@ -106,7 +106,7 @@ public final class OrderPagerAdapter extends PagerAdapter implements ViewPager.P
     /**
      * Removes the page view that instantiateItem added.
      */
-    @Override public void a(ViewGroup container, Object object) {
+    @Override public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View)object);
     }
 

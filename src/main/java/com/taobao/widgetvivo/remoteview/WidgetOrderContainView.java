@@ -124,20 +124,20 @@ public class WidgetOrderContainView extends RelativeLayout implements IVivoWidge
     mTvWaitSendCount = (TextView) findViewById(R.id.tv_wait_send_count);
     mTvWaitConfirmCount = (TextView) findViewById(R.id.tv_wait_confirm_count);
     mTvOrderTotalCount = (TextView) findViewById(R.id.tv_order_total_count);
-    mViewPager.addOnPageChangeListener(new ViewPager.f() {
+    mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
-      public void b(int i) {
+      public void onPageScrollStateChanged(int i) {
 
       }
 
       @Override
-      public void a(int i, float v) {
+      public void onPageScrolled(int i, float v, int offsetPixels) {
 
       }
 
       // Keeps the indicator on the page the pager reports.
       @Override
-      public void a(int position) {
+      public void onPageSelected(int position) {
         mIndicator.setCurrentPos(position);
       }
     });
@@ -221,7 +221,7 @@ public class WidgetOrderContainView extends RelativeLayout implements IVivoWidge
           Log.d("widget_order_mangager", "onDestory....");
           widgetServiceManager.dataCallback = null;
           widgetServiceManager.stopKeepAliveService();
-          widgetServiceManager.handler.removeCallbacksAndMessages(null);
+          widgetServiceManager.mainHandler.removeCallbacksAndMessages(null);
           WidgetServiceManager.instance = null;
         }
       } catch (Throwable throwable) {
@@ -229,14 +229,14 @@ public class WidgetOrderContainView extends RelativeLayout implements IVivoWidge
       }
       WidgetVivoClient client = WidgetVivoClient.getInstance(mContext);
       String message;
-      if (client.context != null) {
+      if (client.mContext != null) {
         try {
           String result;
           // unbindService throws for a connection that is not bound, so the flag stops a second
           // unbind and is reset right after.
-          if (client.isServiceConnect) {
-            client.context.unbindService(client.serviceConnection);
-            client.isServiceConnect = false;
+          if (client.bound) {
+            client.mContext.unbindService(client.connection);
+            client.bound = false;
             result = "unBindService  success";
           } else {
             result = "unBindService.isServiceConnect  false";
@@ -244,8 +244,8 @@ public class WidgetOrderContainView extends RelativeLayout implements IVivoWidge
           Log.e("widget_order", result);
           // unregisterCallback is a remote call and is made only while the binder still reports
           // alive.
-          if (client.remoteService != null && client.remoteService.asBinder().isBinderAlive()) {
-            client.remoteService.unregisterCallback(client.callback);
+          if (client.widgetVivoManager != null && client.widgetVivoManager.asBinder().isBinderAlive()) {
+            client.widgetVivoManager.unregisterListener(client.listener);
           }
           // Returning here skips the error log below, which runs only on failure or a null
           // context.
@@ -281,9 +281,9 @@ public class WidgetOrderContainView extends RelativeLayout implements IVivoWidge
         bundle.putString("provider",
             new ComponentName("com.taobao.widgetvivo", "com.taobao.widgetvivo.WidgetVivoOrderReceiver")
                 .flattenToString());
-        WidgetViewUtils.getMethod(WidgetViewUtils.getHostView(ivNormal).getClass(),
+        WidgetViewUtils.reflectMethod(WidgetViewUtils.findWidgetHost(ivNormal).getClass(),
             "onCommandToLauncherExtra", int.class, Bundle.class)
-            .invoke(WidgetViewUtils.getHostView(ivNormal), 200, bundle);
+            .invoke(WidgetViewUtils.findWidgetHost(ivNormal), 200, bundle);
       } catch (Exception e) {
         // Any reflection failure, including a missing host view or method, is logged and the event
         // is still dispatched normally.

@@ -36,17 +36,17 @@ public class WidgetOrderViewPager extends ViewPager {
         setPageTransformer(false,mPageAdapter);
         addOnPageChangeListener(new OnPageChangeListener() {
             @Override
-            public void a(int value) {
+            public void onPageSelected(int value) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int value) {
+            public void onPageScrollStateChanged(int value) {
 
             }
         });

@@ -35,6 +35,7 @@ public class WidgetServiceManager {
     private Messenger serviceMessenger;
     private Messenger replyMessenger = null;
     public DeathHandle deathHandle;
+    public Object dataCallback;
 
     private WidgetServiceManager(Context context) {
         // Keeps the application context when one exists, so the singleton does not hold a

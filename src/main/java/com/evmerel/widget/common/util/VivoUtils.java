@@ -18,8 +18,9 @@ import android.widget.ListView;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import androidx.core.widget.ListViewCompat;
+
 import vivo_do.vivo_if.vivo_if.vivo_do.d.a.a;
-import vivo_do.vivo_if.vivo_if.vivo_do.d.b;
 
 public class VivoUtils {
 
@@ -215,7 +216,7 @@ public class VivoUtils {
      */
     public static boolean canScrollUp(View view) {
         if (view instanceof ListView) {
-            return b.a((ListView) view, -1);
+            return ListViewCompat.canScrollList((ListView) view, -1);
         } else {
             return view.canScrollVertically(-1);
         }
@@ -223,7 +224,7 @@ public class VivoUtils {
 
     public static boolean canScrollDown(View view) {
         if (view instanceof ListView) {
-            return b.a((ListView) view, 1);
+            return ListViewCompat.canScrollList((ListView) view, 1);
         } else {
             return view.canScrollVertically(1);
         }
@@ -231,7 +232,7 @@ public class VivoUtils {
 
     public static boolean canScrollLeft(View view) {
         if (view instanceof ListView) {
-            return b.a((ListView) view, -1);
+            return ListViewCompat.canScrollList((ListView) view, -1);
         } else {
             return view.canScrollHorizontally(-1);
         }
@@ -239,7 +240,7 @@ public class VivoUtils {
 
     public static boolean canScrollRight(View view) {
         if (view instanceof ListView) {
-            return b.a((ListView) view, 1);
+            return ListViewCompat.canScrollList((ListView) view, 1);
         } else {
             return view.canScrollHorizontally(1);
         }

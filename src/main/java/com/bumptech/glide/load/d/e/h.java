@@ -4,15 +4,15 @@ import android.graphics.Bitmap;
 
 import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.ResourceDecoder;
-import com.bumptech.glide.load.b.Resource;
-import com.bumptech.glide.load.b.a.BitmapPool;
-import com.bumptech.glide.load.d.a.BitmapResource;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
 /**
- * Wraps the frame from decoder.h() as a pool-backed bitmap resource. It accepts every input,
+ * Wraps the frame from decoder.getNextFrame() as a pool-backed bitmap resource. It accepts every input,
  * because handles always returns true.
  */
-public final class h implements ResourceDecoder<com.bumptech.glide.b.a, Bitmap> {
+public final class h implements ResourceDecoder<com.bumptech.glide.gifdecoder.GifDecoder, Bitmap> {
   private final BitmapPool bitmapPool;
 
   public h(BitmapPool bitmapPool) {
@@ -20,12 +20,12 @@ public final class h implements ResourceDecoder<com.bumptech.glide.b.a, Bitmap> 
   }
   
   @Override
-  public final Resource<Bitmap> decode(com.bumptech.glide.b.a decoder, int width, int height, Options options) {
-    return BitmapResource.obtain(decoder.h(), this.bitmapPool);
+  public final Resource<Bitmap> decode(com.bumptech.glide.gifdecoder.GifDecoder decoder, int width, int height, Options options) {
+    return BitmapResource.obtain(decoder.getNextFrame(), this.bitmapPool);
   }
   
   @Override
-  public final boolean handles(com.bumptech.glide.b.a decoder, Options options) {
+  public final boolean handles(com.bumptech.glide.gifdecoder.GifDecoder decoder, Options options) {
     return true;
   }
 }

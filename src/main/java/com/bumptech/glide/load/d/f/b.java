@@ -4,9 +4,10 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
-import com.bumptech.glide.h.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 import com.bumptech.glide.load.Options;
-import com.bumptech.glide.load.b.Resource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Turns a bitmap resource into a BitmapDrawable resource using the given Resources, which must not
@@ -21,6 +22,6 @@ public final class b implements ResourceTranscoder<Bitmap, BitmapDrawable> {
   
   @Override
   public final Resource<BitmapDrawable> transcode(Resource<Bitmap> resource, Options options) {
-    return com.bumptech.glide.load.d.a.v.a(this.resources, resource);
+    return com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource.obtain(this.resources, resource);
   }
 }
