@@ -1,0 +1,86 @@
+package com.taobao.widgetvivo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.bumptech.glide.Glide;
+import com.taobao.widgetvivo.server.WidgetVivoService;
+import com.taobao.widgetvivo.service.WidgetLauncherService;
+import com.taobao.widgetvivo.service.WidgetServiceManager;
+import com.taobao.widgetvivo.util.ThreadPool;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
+
+/** What Android does for the widget in these tests: binding services, running loopers. */
+final class TestHost {
+  static final ComponentName ORDER_SERVICE =
+      new ComponentName("com.taobao.taobao", "com.taobao.widgetvivo.server.WidgetVivoService");
+  static final ComponentName LAUNCHER_SERVICE =
+      new ComponentName("com.taobao.widgetvivo", "com.taobao.widgetvivo.service.WidgetLauncherService");
+
+  /** Each test starts a new process as far as the singletons go. */
+  static void newProcess() throws Exception {
+    for (Class<?> type : new Class<?>[] {WidgetOrderUpdateManager.class, WidgetVivoClient.class,
+        WidgetServiceManager.class}) {
+      Field field = type.getDeclaredField("instance");
+      field.setAccessible(true);
+      field.set(null, null);
+    }
+  }
+
+  static void endProcess() {
+    settle(() -> true);
+    Glide.tearDown();
+  }
+
+  /** Maps the order app's service to a stand-in serving the given file; returns its binder. */
+  static IBinder mapOrderService(File orders) {
+    IBinder binder = Robolectric.setupService(WidgetVivoService.class)
+        .onBind(new Intent().putExtra(WidgetVivoService.EXTRA_ORDERS, orders.getPath()));
+    shadowOf(app()).setComponentNameAndServiceForBindService(ORDER_SERVICE, binder);
+    return binder;
+  }
+
+  static WidgetLauncherService mapLauncherService() {
+    WidgetLauncherService service = Robolectric.setupService(WidgetLauncherService.class);
+    shadowOf(app()).setComponentNameAndServiceForBindService(LAUNCHER_SERVICE, service.onBind(new Intent()));
+    return service;
+  }
+
+  static Application app() {
+    return RuntimeEnvironment.getApplication();
+  }
+
+  /** Runs the main looper and waits for the pool until done holds and nothing is left (10 s cap). */
+  static boolean settle(BooleanSupplier done) {
+    ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPool.getExecutor();
+    long end = System.currentTimeMillis() + 10_000;
+    while (System.currentTimeMillis() < end) {
+      shadowOf(Looper.getMainLooper()).idle();
+      if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+          && shadowOf(Looper.getMainLooper()).isIdle() && done.getAsBoolean()) {
+        return true;
+      }
+      try {
+        Thread.sleep(20);
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+        return false;
+      }
+    }
+    return false;
+  }
+
+  private TestHost() {}
+}
