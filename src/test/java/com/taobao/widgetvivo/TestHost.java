@@ -2,13 +2,17 @@ package com.taobao.widgetvivo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import com.bumptech.glide.Glide;
+import com.evmerel.launcher2.LauncherAppWidgetHostView;
 import com.taobao.widgetvivo.server.WidgetVivoService;
 import com.taobao.widgetvivo.service.WidgetLauncherService;
 import com.taobao.widgetvivo.service.WidgetServiceManager;
@@ -48,14 +52,27 @@ final class TestHost {
   static IBinder mapOrderService(File orders) {
     IBinder binder = Robolectric.setupService(WidgetVivoService.class)
         .onBind(new Intent().putExtra(WidgetVivoService.EXTRA_ORDERS, orders.getPath()));
-    shadowOf(app()).setComponentNameAndServiceForBindService(ORDER_SERVICE, binder);
+    shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(
+        new Intent().setPackage(ORDER_SERVICE.getPackageName()).setComponent(ORDER_SERVICE), ORDER_SERVICE, binder);
     return binder;
   }
 
   static WidgetLauncherService mapLauncherService() {
     WidgetLauncherService service = Robolectric.setupService(WidgetLauncherService.class);
-    shadowOf(app()).setComponentNameAndServiceForBindService(LAUNCHER_SERVICE, service.onBind(new Intent()));
+    shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(
+        new Intent("com.taobao.widgetvivo.service.widget.launcher").setComponent(LAUNCHER_SERVICE)
+            .setPackage(LAUNCHER_SERVICE.getPackageName()), LAUNCHER_SERVICE, service.onBind(new Intent()));
     return service;
+  }
+
+  /** Puts the widget view in the launcher's host view on screen, as the launcher does. */
+  static LauncherAppWidgetHostView showOnLauncher(View widget) {
+    Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+    LauncherAppWidgetHostView host = new LauncherAppWidgetHostView(launcher);
+    host.addView(widget, new FrameLayout.LayoutParams(1080, 400));
+    launcher.setContentView(host);
+    settle(() -> true);
+    return host;
   }
 
   static Application app() {
