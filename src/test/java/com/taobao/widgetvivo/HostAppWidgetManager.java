@@ -2,6 +2,8 @@ package com.taobao.widgetvivo;
 
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.RemoteViews;
 
 import org.robolectric.annotation.Implementation;
@@ -16,6 +18,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 public class HostAppWidgetManager extends ShadowAppWidgetManager {
   @Implementation
   protected void updateAppWidget(ComponentName provider, RemoteViews views) {
-    updateAppWidget(getAppWidgetIds(provider), views);
+    int[] ids = getAppWidgetIds(provider);
+    new Handler(Looper.getMainLooper()).post(() -> updateAppWidget(ids, views));
   }
 }

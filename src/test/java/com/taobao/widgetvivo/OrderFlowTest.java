@@ -1,0 +1,134 @@
+package com.taobao.widgetvivo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alibaba.wireless.security.open.SecurityGuardManager;
+import com.taobao.widgetvivo.remoteview.WidgetOrderContainView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/** Jobs 2, 3, 6 and 7: the widget's provider and the order data from the order app. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostAppWidgetManager.class)
+public class OrderFlowTest {
+  @Rule public TemporaryFolder folder = new TemporaryFolder();
+
+  private File orders;
+
+  @Before
+  public void setUp() throws Exception {
+    TestHost.newProcess();
+    orders = folder.newFile("orders.json");
+    Files.copy(new File("stubs/orders.json").toPath(), orders.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+    TestHost.mapOrderService(orders);
+    TestHost.mapLauncherService();
+  }
+
+  @After
+  public void tearDown() {
+    TestHost.endProcess();
+  }
+
+  static long logCount(String message) {
+    return ShadowLog.getLogsForTag("widget_order").stream().filter(log -> log.msg.startsWith(message)).count();
+  }
+
+  private static String encrypt(String text) throws Exception {
+    return SecurityGuardManager.getInstance(TestHost.app()).getStaticDataEncryptComp()
+        .staticSafeEncrypt(16, "YOUR_APP_KEY", text, "");
+  }
+
+  private WidgetOrderContainView addWidget() {
+    ShadowAppWidgetManager launcher = shadowOf(AppWidgetManager.getInstance(TestHost.app()));
+    int id = launcher.createWidget(WidgetVivoOrderReceiver.class, R.layout.widget_vivo_order_contain);
+    return (WidgetOrderContainView) launcher.getViewFor(id);
+  }
+
+  @Test
+  public void onUpdatePushesLayoutBindsAndResetsUpdateTime() {
+    prefs().edit().putLong("widget_update_time", 12345L).commit();
+    orders.delete();
+    addWidget();
+    TestHost.settle(() -> logCount("dataRequestFailure:") > 0);
+    assertEquals(1, logCount("updateViewData:null"));
+    assertEquals(1, logCount("bindService true"));
+    assertEquals(0L, prefs().getLong("widget_update_time", -1));
+    // the order app had no data: its encrypted reason is logged decrypted
+    assertEquals(1, logCount("dataRequestFailure:no order data"));
+  }
+
+  @Test
+  public void ordersFromTheOrderAppReachTheWidgetView() {
+    WidgetOrderContainView widget = addWidget();
+    TestHost.showOnLauncher(widget);
+    assertTrue(TestHost.settle(() -> WidgetExample.shows(widget) != null));
+    assertEquals("pager of 3 pages\n"
+        + "  待取件 | 运动鞋 42码 | 12-15 18:20 | image true | scan true\n"
+        + "  运输中 | 保温杯 | 12-14 09:05 | image true | scan false\n"
+        + "wait send: 2, wait confirm: 1", WidgetExample.shows(widget));
+  }
+
+  @Test
+  public void dataThatDoesNotDecryptOrLacksThePathChangesNothing() throws Exception {
+    WidgetVivoClient client = WidgetVivoClient.getInstance(TestHost.app());
+    client.listener.dataRequestSuccess("not encrypted");
+    TestHost.settle(() -> true);
+    assertEquals(1, logCount("SecurityGuardManager_strDecrypted_error code: "));
+    client.listener.dataRequestSuccess(encrypt("{\"contentMap\":{}}"));
+    TestHost.settle(() -> true);
+    assertEquals(1, logCount(" updateServerData error:"));
+    assertEquals(0, logCount("updateViewData:"));
+  }
+
+  @Test
+  public void loginStateBroadcastBindsAndASecondWithinOneSecondBindsOnceLater() throws Exception {
+    Intent state = new Intent("android.appwidget.action.TAOBAO_STATE");
+    TestHost.app().sendBroadcast(state);
+    TestHost.settle(() -> true);
+    assertEquals(1, logCount("bindService true"));
+    // now bound: a state change submits at once
+    assertEquals(1, logCount("postRequestSuccess"));
+    Thread.sleep(50);
+    TestHost.app().sendBroadcast(state);
+    TestHost.settle(() -> true);
+    assertEquals(1, logCount("receive login state change twice"));
+    assertEquals(1, logCount("postRequestSuccess"));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    TestHost.settle(() -> true);
+    assertEquals(2, logCount("postRequestSuccess"));
+  }
+
+  @Test
+  public void onDisabledClearsThePreferences() {
+    prefs().edit().putLong("widget_update_time", 1L).commit();
+    new WidgetVivoOrderReceiver().onDisabled(TestHost.app());
+    TestHost.settle(() -> true);
+    assertFalse(prefs().contains("widget_update_time"));
+  }
+
+  private static android.content.SharedPreferences prefs() {
+    return TestHost.app().getSharedPreferences("com.taobao.widgetvivo.WidgetVivoOrderReceiver", Context.MODE_PRIVATE);
+  }
+}
