@@ -27,14 +27,14 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** What Android does for the widget in these tests: binding services, running loopers. */
-final class TestHost {
-  static final ComponentName ORDER_SERVICE =
+public final class TestHost {
+  public static final ComponentName ORDER_SERVICE =
       new ComponentName("com.taobao.taobao", "com.taobao.widgetvivo.server.WidgetVivoService");
-  static final ComponentName LAUNCHER_SERVICE =
+  public static final ComponentName LAUNCHER_SERVICE =
       new ComponentName("com.taobao.widgetvivo", "com.taobao.widgetvivo.service.WidgetLauncherService");
 
   /** Each test starts a new process as far as the singletons go. */
-  static void newProcess() throws Exception {
+  public static void newProcess() throws Exception {
     for (Class<?> type : new Class<?>[] {WidgetOrderUpdateManager.class, WidgetVivoClient.class,
         WidgetServiceManager.class}) {
       Field field = type.getDeclaredField("instance");
@@ -43,13 +43,13 @@ final class TestHost {
     }
   }
 
-  static void endProcess() {
+  public static void endProcess() {
     settle(() -> true);
     Glide.tearDown();
   }
 
   /** Maps the order app's service to a stand-in serving the given file; returns its binder. */
-  static IBinder mapOrderService(File orders) {
+  public static IBinder mapOrderService(File orders) {
     IBinder binder = Robolectric.setupService(WidgetVivoService.class)
         .onBind(new Intent().putExtra(WidgetVivoService.EXTRA_ORDERS, orders.getPath()));
     shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(
@@ -57,7 +57,7 @@ final class TestHost {
     return binder;
   }
 
-  static WidgetLauncherService mapLauncherService() {
+  public static WidgetLauncherService mapLauncherService() {
     WidgetLauncherService service = Robolectric.setupService(WidgetLauncherService.class);
     shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(
         new Intent("com.taobao.widgetvivo.service.widget.launcher").setComponent(LAUNCHER_SERVICE)
@@ -66,7 +66,7 @@ final class TestHost {
   }
 
   /** Puts the widget view in the launcher's host view on screen, as the launcher does. */
-  static LauncherAppWidgetHostView showOnLauncher(View widget) {
+  public static LauncherAppWidgetHostView showOnLauncher(View widget) {
     Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
     LauncherAppWidgetHostView host = new LauncherAppWidgetHostView(launcher);
     host.addView(widget, new FrameLayout.LayoutParams(1080, 400));
@@ -75,12 +75,12 @@ final class TestHost {
     return host;
   }
 
-  static Application app() {
+  public static Application app() {
     return RuntimeEnvironment.getApplication();
   }
 
   /** Runs the main looper and waits for the pool until done holds and nothing is left (10 s cap). */
-  static boolean settle(BooleanSupplier done) {
+  public static boolean settle(BooleanSupplier done) {
     ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPool.getExecutor();
     long end = System.currentTimeMillis() + 10_000;
     while (System.currentTimeMillis() < end) {
