@@ -41,6 +41,8 @@ public final class TestHost {
       field.setAccessible(true);
       field.set(null, null);
     }
+    // as on Android, unbinding calls no onServiceDisconnected
+    shadowOf(app()).setUnbindServiceCallsOnServiceDisconnected(false);
   }
 
   public static void endProcess() {
