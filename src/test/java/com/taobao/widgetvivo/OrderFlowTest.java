@@ -9,6 +9,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.alibaba.wireless.security.open.SecurityGuardManager;
 import com.taobao.widgetvivo.remoteview.WidgetOrderContainView;
@@ -31,7 +32,8 @@ import java.time.Duration;
 
 /** Jobs 2, 3, 6 and 7: the widget's provider and the order data from the order app. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostAppWidgetManager.class)
+// the widget's own classes read Robolectric's clock, so the tests can move it
+@Config(shadows = HostAppWidgetManager.class, instrumentedPackages = "com.taobao.widgetvivo")
 public class OrderFlowTest {
   @Rule public TemporaryFolder folder = new TemporaryFolder();
 
@@ -40,6 +42,7 @@ public class OrderFlowTest {
   @Before
   public void setUp() throws Exception {
     TestHost.newProcess();
+    SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
     orders = folder.newFile("orders.json");
     Files.copy(new File("stubs/orders.json").toPath(), orders.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
     TestHost.mapOrderService(orders);
@@ -110,7 +113,6 @@ public class OrderFlowTest {
     assertEquals(1, logCount("bindService true"));
     // now bound: a state change submits at once
     assertEquals(1, logCount("postRequestSuccess"));
-    Thread.sleep(50);
     TestHost.app().sendBroadcast(state);
     TestHost.settle(() -> true);
     assertEquals(1, logCount("receive login state change twice"));

@@ -85,10 +85,14 @@ public final class TestHost {
   public static boolean settle(BooleanSupplier done) {
     ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPool.getExecutor();
     long end = System.currentTimeMillis() + 10_000;
+    // twice quiet in a row: a task just taken from the queue is not counted active at once
+    int quiet = 0;
     while (System.currentTimeMillis() < end) {
       shadowOf(Looper.getMainLooper()).idle();
-      if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
-          && shadowOf(Looper.getMainLooper()).isIdle() && done.getAsBoolean()) {
+      boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+          && shadowOf(Looper.getMainLooper()).isIdle() && done.getAsBoolean();
+      quiet = idle ? quiet + 1 : 0;
+      if (quiet == 2) {
         return true;
       }
       try {
