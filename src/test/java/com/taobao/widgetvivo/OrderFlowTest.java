@@ -3,10 +3,11 @@ package com.taobao.widgetvivo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.taobao.widgetvivo.TestHost.logCount;
+import static com.taobao.widgetvivo.TestHost.prefs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -52,10 +52,6 @@ public class OrderFlowTest {
   @After
   public void tearDown() {
     TestHost.endProcess();
-  }
-
-  static long logCount(String message) {
-    return ShadowLog.getLogsForTag("widget_order").stream().filter(log -> log.msg.startsWith(message)).count();
   }
 
   private static String encrypt(String text) throws Exception {
@@ -128,9 +124,5 @@ public class OrderFlowTest {
     new WidgetVivoOrderReceiver().onDisabled(TestHost.app());
     TestHost.settle(() -> true);
     assertFalse(prefs().contains("widget_update_time"));
-  }
-
-  private static android.content.SharedPreferences prefs() {
-    return TestHost.app().getSharedPreferences("com.taobao.widgetvivo.WidgetVivoOrderReceiver", Context.MODE_PRIVATE);
   }
 }

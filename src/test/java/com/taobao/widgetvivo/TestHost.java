@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +22,7 @@ import com.taobao.widgetvivo.util.ThreadPool;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -75,6 +78,15 @@ public final class TestHost {
     launcher.setContentView(host);
     settle(() -> true);
     return host;
+  }
+
+  /** How many widget_order log lines start with the message. */
+  public static long logCount(String message) {
+    return ShadowLog.getLogsForTag("widget_order").stream().filter(log -> log.msg.startsWith(message)).count();
+  }
+
+  public static SharedPreferences prefs() {
+    return app().getSharedPreferences("com.taobao.widgetvivo.WidgetVivoOrderReceiver", Context.MODE_PRIVATE);
   }
 
   public static Application app() {

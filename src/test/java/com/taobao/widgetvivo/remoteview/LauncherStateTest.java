@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.taobao.widgetvivo.TestHost.logCount;
+import static com.taobao.widgetvivo.TestHost.prefs;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
@@ -63,17 +62,9 @@ public class LauncherStateTest {
     return WidgetServiceManager.getInstance(TestHost.app());
   }
 
-  private static long logCount(String message) {
-    return ShadowLog.getLogsForTag("widget_order").stream().filter(log -> log.msg.startsWith(message)).count();
-  }
-
   private static void pass(Duration time) {
     shadowOf(Looper.getMainLooper()).idleFor(time);
     TestHost.settle(() -> true);
-  }
-
-  private static SharedPreferences prefs() {
-    return TestHost.app().getSharedPreferences("com.taobao.widgetvivo.WidgetVivoOrderReceiver", Context.MODE_PRIVATE);
   }
 
   @Test

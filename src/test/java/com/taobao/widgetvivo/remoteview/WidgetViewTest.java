@@ -30,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -168,8 +167,7 @@ public class WidgetViewTest {
     WidgetOrderData data = data(true, 1);
     pager.updateData(data);
     pager.updateData(data);
-    assertEquals(1, ShadowLog.getLogsForTag("widget_order").stream()
-        .filter(log -> log.msg.equals("currentData equals lastData")).count());
+    assertEquals(1, TestHost.logCount("currentData equals lastData"));
   }
 
   @Test
