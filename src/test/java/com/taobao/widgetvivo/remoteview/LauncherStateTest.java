@@ -62,6 +62,12 @@ public class LauncherStateTest {
     return WidgetServiceManager.getInstance(TestHost.app());
   }
 
+  /** The launcher reports a state (10 active, 11 inactive) and the widget's work finishes. */
+  private static void launcherSays(WidgetOrderContainView widget, int state) {
+    widget.onWidgetStateChange(state, null);
+    TestHost.settle(() -> true);
+  }
+
   private static void pass(Duration time) {
     shadowOf(Looper.getMainLooper()).idleFor(time);
     TestHost.settle(() -> true);
@@ -76,20 +82,17 @@ public class LauncherStateTest {
     long saved = prefs().getLong("widget_update_time", 0);
     assertTrue(saved > 0);
 
-    widget.onWidgetStateChange(10, null);
-    TestHost.settle(() -> true);
+    launcherSays(widget, 10);
     assertEquals(1, logCount("isServiceConnect "));
 
     pass(Duration.ofSeconds(11));
-    widget.onWidgetStateChange(10, null);
-    TestHost.settle(() -> true);
+    launcherSays(widget, 10);
     assertEquals(2, logCount("isServiceConnect "));
     assertTrue(prefs().getLong("widget_update_time", 0) > saved);
 
     // a saved time in the future, as after the clock moved back, is due too
     prefs().edit().putLong("widget_update_time", System.currentTimeMillis() + 3_600_000L).commit();
-    widget.onWidgetStateChange(10, null);
-    TestHost.settle(() -> true);
+    launcherSays(widget, 10);
     assertEquals(3, logCount("isServiceConnect "));
   }
 
@@ -98,12 +101,10 @@ public class LauncherStateTest {
     ShadowSystemProperties.override("ro.vivo.product.version", "PD2049_A_12.0.3");
     WidgetOrderContainView widget = widgetOnLauncher();
     pass(Duration.ofSeconds(11));
-    widget.onWidgetStateChange(10, null);
-    TestHost.settle(() -> true);
+    launcherSays(widget, 10);
     assertEquals(1, logCount("isServiceConnect "));
     pass(Duration.ofMinutes(20));
-    widget.onWidgetStateChange(10, null);
-    TestHost.settle(() -> true);
+    launcherSays(widget, 10);
     assertEquals(2, logCount("isServiceConnect "));
   }
 
@@ -111,23 +112,19 @@ public class LauncherStateTest {
   public void inactiveViewsTurnDormantAfterThirtySecondsUnlessActiveAgain() {
     WidgetOrderContainView first = widgetOnLauncher();
     WidgetOrderContainView second = widgetOnLauncher();
-    first.onWidgetStateChange(11, null);
-    TestHost.settle(() -> true);
+    launcherSays(first, 11);
     pass(Duration.ofSeconds(30));
     assertTrue(first.getWidgetViewStatus().refresh);
     assertTrue(manager().isBound);
 
-    second.onWidgetStateChange(11, null);
-    TestHost.settle(() -> true);
+    launcherSays(second, 11);
     pass(Duration.ofSeconds(10));
-    second.onWidgetStateChange(10, null);
-    TestHost.settle(() -> true);
+    launcherSays(second, 10);
     pass(Duration.ofSeconds(30));
     assertFalse(second.getWidgetViewStatus().refresh);
     assertTrue(manager().isBound);
 
-    second.onWidgetStateChange(11, null);
-    TestHost.settle(() -> true);
+    launcherSays(second, 11);
     pass(Duration.ofSeconds(30));
     assertFalse(manager().isBound);
     assertEquals(TestHost.LAUNCHER_SERVICE, shadowOf(TestHost.app()).getNextStoppedService().getComponent());
