@@ -26,6 +26,7 @@ import com.taobao.widgetvivo.data.WidgetOrderData;
 import java.io.ByteArrayOutputStream;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Process-wide singleton that pushes order data into the widget and binds the remote service that
@@ -83,7 +84,8 @@ public class WidgetOrderUpdateManager {
     } 
   }
   
-  int loadedImageCount = 0;
+  /** The newest order data; image loads of older data no longer push it to the widget. */
+  private volatile WidgetOrderData latestOrderData;
   
   /**
    * Keeps the application context when there is one, so the singleton does not hold a
@@ -141,8 +143,9 @@ public class WidgetOrderUpdateManager {
         // Only the first data entry is used.
         WidgetOrderData widgetOrderData = JSONObject.parseObject(String.valueOf((JSONObject) dataArray.get(0)), WidgetOrderData.class);
         Log.e("widget_order", " updateServerData:" + widgetOrderData);
-        // Reset for each item, so the count starts at zero for this order list.
-        this.loadedImageCount = 0;
+        this.latestOrderData = widgetOrderData;
+        // Counted for this order list alone, so the loads of other items and updates do not mix.
+        final AtomicInteger loadedImageCount = new AtomicInteger();
         // With no orders, the view is updated at once and no images are loaded.
         if (widgetOrderData != null && widgetOrderData.getExt() != null && widgetOrderData.getExt().getOrderList() != null && widgetOrderData.getExt().getOrderList().size() > 0) {
           Log.e("widget_order", " parseViewData:" + widgetOrderData);
@@ -150,7 +153,6 @@ public class WidgetOrderUpdateManager {
             final WidgetOrderData finalWidgetOrderData = widgetOrderData;
             final WidgetOrderData.OrderExtData.OrderListData finalOrderListData = orderListData;
             Glide.with(this.context).asBitmap().load(orderListData.getOrderImage()).apply(RequestOptions.bitmapTransform(new CenterCrop())).into(new CustomTarget<Bitmap>() {
-                  // the widget is updated once every order image has been loaded
                   @Override
                   public final void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     Bitmap bitmap = (Bitmap)resource;
@@ -159,14 +161,26 @@ public class WidgetOrderUpdateManager {
                     // the order entry for the widget to show.
                     bitmap.compress(Bitmap.CompressFormat.PNG, 0, byteArrayOutputStream);
                     finalOrderListData.setBitmap(byteArrayOutputStream.toByteArray());
-                    WidgetOrderUpdateManager.this.loadedImageCount++;
-                    Log.e("widget_order", "imgLoadIndex:" + WidgetOrderUpdateManager.this.loadedImageCount + "，" + finalWidgetOrderData.getExt().getOrderList().size());
-                    if (WidgetOrderUpdateManager.this.loadedImageCount == finalWidgetOrderData.getExt().getOrderList().size())
-                      WidgetOrderUpdateManager.this.updateViewData(finalWidgetOrderData); 
+                    imageDone();
+                  }
+                  
+                  // An image that fails to load leaves its order without bytes and still counts.
+                  @Override
+                  public final void onLoadFailed(Drawable errorDrawable) {
+                    imageDone();
                   }
                   
                   @Override
                   public final void onLoadCleared(Drawable drawable) {}
+                  
+                  // the widget is updated once every order image has been loaded or has failed,
+                  // unless newer data has come since
+                  private void imageDone() {
+                    int loaded = loadedImageCount.incrementAndGet();
+                    Log.e("widget_order", "imgLoadIndex:" + loaded + "，" + finalWidgetOrderData.getExt().getOrderList().size());
+                    if (loaded == finalWidgetOrderData.getExt().getOrderList().size() && finalWidgetOrderData == latestOrderData)
+                      WidgetOrderUpdateManager.this.updateViewData(finalWidgetOrderData); 
+                  }
                 });
           } 
         } else {

@@ -9,10 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 
 import com.alibaba.wireless.security.open.SecurityGuardManager;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.taobao.widgetvivo.remoteview.WidgetOrderContainView;
 
 import org.junit.After;
@@ -26,6 +31,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -59,6 +66,20 @@ public class OrderFlowTest {
         .staticSafeEncrypt(16, "YOUR_APP_KEY", text, "");
   }
 
+  private static JsonObject sample() throws Exception {
+    return JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/orders.json").toPath()),
+        StandardCharsets.UTF_8)).getAsJsonObject();
+  }
+
+  private static JsonArray content(JsonObject json) {
+    return json.getAsJsonObject("contentMap").getAsJsonObject("widget").getAsJsonArray("content");
+  }
+
+  private static JsonArray orderList(JsonElement item) {
+    return item.getAsJsonObject().getAsJsonObject("jsonContent").getAsJsonArray("data").get(0)
+        .getAsJsonObject().getAsJsonObject("ext").getAsJsonArray("orderList");
+  }
+
   private WidgetOrderContainView addWidget() {
     ShadowAppWidgetManager launcher = shadowOf(AppWidgetManager.getInstance(TestHost.app()));
     int id = launcher.createWidget(WidgetVivoOrderReceiver.class, R.layout.widget_vivo_order_contain);
@@ -87,6 +108,38 @@ public class OrderFlowTest {
         + "  待取件 | 运动鞋 42码 | 12-15 18:20 | image true | scan true\n"
         + "  运输中 | 保温杯 | 12-14 09:05 | image true | scan false\n"
         + "wait send: 2, wait confirm: 1", WidgetExample.shows(widget));
+  }
+
+  @Test
+  public void anOrderImageThatFailsToLoadStillLetsTheOrdersReachTheWidget() throws Exception {
+    JsonObject json = sample();
+    orderList(content(json).get(0)).get(1).getAsJsonObject().addProperty("orderImage", "file:///no/such/image.png");
+    Files.write(orders.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
+    WidgetOrderContainView widget = addWidget();
+    TestHost.showOnLauncher(widget);
+    assertTrue(TestHost.settle(() -> WidgetExample.shows(widget) != null));
+    assertTrue(WidgetExample.shows(widget).contains("保温杯 | 12-14 09:05 | image false"));
+  }
+
+  @Test
+  public void onlyTheNewestOrderListReachesTheWidgetWhateverItsImagesTake() throws Exception {
+    WidgetOrderContainView widget = addWidget();
+    // the sample's two images are loaded, and so held in Glide's memory
+    assertTrue(TestHost.settle(() -> logCount("imgLoadIndex:") == 2));
+    File image = folder.newFile("new.png");
+    try (OutputStream out = new FileOutputStream(image)) {
+      Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 0, out);
+    }
+    // two items: the first's orders have a held image and a new one, the second's a held one
+    JsonObject json = sample();
+    content(json).add(content(json).get(0).deepCopy());
+    orderList(content(json).get(0)).get(1).getAsJsonObject().addProperty("orderImage", image.toURI().toString());
+    orderList(content(json).get(1)).remove(1);
+    long pushes = logCount("updateViewData:");
+    WidgetVivoClient.getInstance(TestHost.app()).listener.dataRequestSuccess(encrypt(json.toString()));
+    assertTrue(TestHost.settle(() -> logCount("imgLoadIndex:") == 5));
+    assertEquals(pushes + 1, logCount("updateViewData:"));
+    assertTrue(WidgetExample.shows(widget).startsWith("pager of 2 pages"));
   }
 
   @Test

@@ -96,10 +96,10 @@ public final class TestHost {
   /** Runs the main looper and waits for the pool until done holds and nothing is left (10 s cap). */
   public static boolean settle(BooleanSupplier done) {
     ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPool.getExecutor();
-    long end = System.currentTimeMillis() + 10_000;
+    // counted in rounds of 20 ms: where this package is instrumented, the clock stands still
     // twice quiet in a row: a task just taken from the queue is not counted active at once
     int quiet = 0;
-    while (System.currentTimeMillis() < end) {
+    for (int round = 0; round < 500; round++) {
       shadowOf(Looper.getMainLooper()).idle();
       boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
           && shadowOf(Looper.getMainLooper()).isIdle() && done.getAsBoolean();

@@ -223,6 +223,9 @@ public class WidgetOrderContainView extends RelativeLayout implements IVivoWidge
           widgetServiceManager.stopKeepAliveService();
           widgetServiceManager.mainHandler.removeCallbacksAndMessages(null);
           WidgetServiceManager.instance = null;
+        } else {
+          // Other views still show the orders, so the order app's service stays bound.
+          return;
         }
       } catch (Throwable throwable) {
         Log.e("widget_order", "removeListener error:" + throwable);
@@ -323,6 +326,7 @@ public class WidgetOrderContainView extends RelativeLayout implements IVivoWidge
     if (widgetOrderData != null) {
       if (widgetOrderData.getExt() != null) {
         if (!widgetOrderData.getExt().isLogin()) {
+          llOrderDetail.setVisibility(GONE);
           mIvNormal.setVisibility(VISIBLE);
           mIvNormal.setOnClickListener(v -> UrlOpener.openUrl(mContext, widgetOrderData.getDeepLink()));
           isTouchDispatch = true;

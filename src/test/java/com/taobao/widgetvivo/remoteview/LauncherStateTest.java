@@ -2,6 +2,7 @@ package com.taobao.widgetvivo.remoteview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.taobao.widgetvivo.TestHost.logCount;
@@ -130,18 +131,29 @@ public class LauncherStateTest {
     assertEquals(TestHost.LAUNCHER_SERVICE, shadowOf(TestHost.app()).getNextStoppedService().getComponent());
   }
 
-  @Test
-  public void attachRegistersOnceAndDetachingTheLastViewTearsDown() throws Exception {
-    WidgetOrderContainView widget = widgetOnLauncher();
-    widget.onAttachedToWindow();
-    TestHost.settle(() -> true);
-    assertEquals(1, manager().widgetViewStatuses.size());
-    WidgetVivoClient client = WidgetVivoClient.getInstance(TestHost.app());
-    assertTrue(client.bound);
-
+  /** The launcher takes the widget's host view off the screen. */
+  private static void removeFromLauncher(WidgetOrderContainView widget) {
     ViewGroup host = (ViewGroup) widget.getParent();
     ((ViewGroup) host.getParent()).removeView(host);
     TestHost.settle(() -> true);
+  }
+
+  @Test
+  public void attachRegistersOnceAndDetachingTheLastViewTearsDown() throws Exception {
+    WidgetOrderContainView widget = widgetOnLauncher();
+    WidgetOrderContainView other = widgetOnLauncher();
+    widget.onAttachedToWindow();
+    TestHost.settle(() -> true);
+    assertEquals(2, manager().widgetViewStatuses.size());
+    WidgetVivoClient client = WidgetVivoClient.getInstance(TestHost.app());
+    assertTrue(client.bound);
+
+    // another view still shows the orders, so the order app's service stays bound
+    removeFromLauncher(other);
+    assertTrue(client.bound);
+    assertNotNull(WidgetServiceManager.instance);
+
+    removeFromLauncher(widget);
     assertNull(WidgetServiceManager.instance);
     assertFalse(client.bound);
     assertTrue(shadowOf(TestHost.app()).getUnboundServiceConnections().contains(client.connection));

@@ -123,6 +123,10 @@ public class WidgetViewTest {
     show(data(true, 0));
     assertTrue(slide().getChildAt(0) instanceof TextView);
     assertEquals(View.GONE, widget.findViewById(R.id.tv_wait_send_count).getVisibility());
+
+    // logged out again: the login image alone
+    show(data(false, 0));
+    assertEquals(View.GONE, widget.findViewById(R.id.ll_order_detail).getVisibility());
   }
 
   @Test

@@ -33,7 +33,7 @@ public class VivoUtils {
     public static AppWidgetHostView getLauncherAppWidgetHostView(View view) {
         View parent = view;
         do {
-            if (parent == null || parent.getParent() == null) {
+            if (parent == null || !(parent.getParent() instanceof View)) {
                 break;
             }
             parent = (View)parent.getParent();
@@ -197,7 +197,9 @@ public class VivoUtils {
             if (bgViewObj instanceof View) {
                 Drawable background = ((View) bgViewObj).getBackground();
                 ((View) bgViewObj).setBackground(null);
-                background.setCallback(null);
+                if (background != null) {
+                    background.setCallback(null);
+                }
             }
             // Only the two shadow drawables are nulled; the background view stays referenced with
             // its background removed.
@@ -232,7 +234,7 @@ public class VivoUtils {
 
     public static boolean canScrollLeft(View view) {
         if (view instanceof ListView) {
-            return ListViewCompat.canScrollList((ListView) view, -1);
+            return ((ListView) view).canScrollHorizontally(-1);
         } else {
             return view.canScrollHorizontally(-1);
         }
@@ -240,7 +242,7 @@ public class VivoUtils {
 
     public static boolean canScrollRight(View view) {
         if (view instanceof ListView) {
-            return ListViewCompat.canScrollList((ListView) view, 1);
+            return ((ListView) view).canScrollHorizontally(1);
         } else {
             return view.canScrollHorizontally(1);
         }

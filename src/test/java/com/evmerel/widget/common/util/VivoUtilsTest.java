@@ -52,6 +52,10 @@ public class VivoUtilsTest {
     frame.addView(leaf);
     assertSame(host, VivoUtils.getLauncherAppWidgetHostView(leaf));
     assertNull(VivoUtils.getLauncherAppWidgetHostView(host));
+    // on screen in a window with no host view: the walk ends at the window's root
+    View shown = new View(context);
+    Robolectric.buildActivity(Activity.class).setup().get().setContentView(shown);
+    assertNull(VivoUtils.getLauncherAppWidgetHostView(shown));
   }
 
   @Test
