@@ -20,8 +20,6 @@ import java.lang.reflect.Method;
 
 import androidx.core.widget.ListViewCompat;
 
-import vivo_do.vivo_if.vivo_if.vivo_do.d.a.a;
-
 public class VivoUtils {
 
     public static final String SUPPORT_POP_UP_WINDOW = "vivo.supprot.widget.popup.window";
@@ -46,7 +44,7 @@ public class VivoUtils {
 
     public static boolean isSupportActiveUnFreeze() {
         String version = getSystemProperty("ro.vivo.product.version", "");
-        return a.a(version);
+        return RomVersion.supportsActiveUnfreeze(version);
     }
 
     /**

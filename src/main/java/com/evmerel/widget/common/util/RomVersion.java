@@ -1,4 +1,4 @@
-package vivo_do.vivo_if.vivo_if.vivo_do.d.a;
+package com.evmerel.widget.common.util;
 
 import android.text.TextUtils;
 
@@ -6,7 +6,7 @@ import android.text.TextUtils;
  * ROM version check behind VivoUtils.isSupportActiveUnFreeze. A ROM version such as
  * "PD2049_A_12.0.3" names its release after the last '_'.
  */
-public final class a {
+public final class RomVersion {
     /**
      * The first release that unfreezes the widget when the launcher makes it active.
      */
@@ -16,7 +16,7 @@ public final class a {
      * True when the version's release is at or past MIN_ACTIVE_UNFREEZE_VERSION; an empty or
      * unreadable version gives false.
      */
-    public static boolean a(String version) {
+    public static boolean supportsActiveUnfreeze(String version) {
         if (TextUtils.isEmpty(version)) {
             return false;
         }
