@@ -92,9 +92,9 @@ public class WidgetVivoClient {
         }
 
         @Override
-        public void dataRequestFailure(String s) {
+        public void dataRequestFailure(String error) {
             // Runs on the binder thread; on decryption failure the raw text is logged.
-            Log.e("widget_order", "dataRequestFailure:" + decrypt(s));
+            Log.e("widget_order", "dataRequestFailure:" + decrypt(error));
         }
 
         // On decryption failure nothing reaches the update manager; the previous widget data

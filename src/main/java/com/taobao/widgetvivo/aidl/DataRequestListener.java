@@ -98,12 +98,12 @@ public interface DataRequestListener extends IInterface {
             }
 
             @Override
-            public void dataRequestFailure(String s) throws RemoteException {
+            public void dataRequestFailure(String error) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeString(s);
+                    data.writeString(error);
                     remote.transact(TRANSACTION_dataRequestFailure, data, reply, 0);
                     reply.readException();
                 } finally {

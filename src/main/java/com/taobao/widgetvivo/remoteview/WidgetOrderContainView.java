@@ -50,7 +50,7 @@ public class WidgetOrderContainView extends RelativeLayout implements IVivoWidge
   /**
    * 30 * 1000 = 30000 ms, the wait between going inactive and being marked dormant.
    */
-  private static final int DELAYT_TIME_BE_DORMANT = 30 * 1000;
+  private static final int DELAY_TIME_BE_DORMANT = 30 * 1000;
   private WidgetOrderViewPager mViewPager;
   private WidgetPagerIndicator mIndicator;
   private ImageView mIvNormal;
@@ -75,7 +75,7 @@ public class WidgetOrderContainView extends RelativeLayout implements IVivoWidge
    * Built in the field initializer. This works because getActiveViewType returns a constant and
    * reads no instance state.
    */
-  private WidgetViewStatus mWidgetAnimViewStatus = new WidgetViewStatus(getActiveViewType());
+  private WidgetViewStatus mWidgetViewStatus = new WidgetViewStatus(getActiveViewType());
   private Context mContext;
   /**
    * Bound to the main looper, so messages are delivered on the main thread whichever pool thread
@@ -126,12 +126,12 @@ public class WidgetOrderContainView extends RelativeLayout implements IVivoWidge
     mTvOrderTotalCount = (TextView) findViewById(R.id.tv_order_total_count);
     mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
-      public void onPageScrollStateChanged(int i) {
+      public void onPageScrollStateChanged(int state) {
 
       }
 
       @Override
-      public void onPageScrolled(int i, float v, int offsetPixels) {
+      public void onPageScrolled(int position, float positionOffset, int offsetPixels) {
 
       }
 
@@ -145,14 +145,14 @@ public class WidgetOrderContainView extends RelativeLayout implements IVivoWidge
 
   @Override
   public WidgetViewStatus getWidgetViewStatus() {
-    return mWidgetAnimViewStatus;
+    return mWidgetViewStatus;
   }
 
   @Override
-  public void onWidgetStateChange(int i, Bundle bundle) {
+  public void onWidgetStateChange(int state, Bundle bundle) {
     try {
-      Log.e("widget_order", "onWidgetStateChange: " + i);
-      if (i == STATE_CODE_ONACTIVE) {
+      Log.e("widget_order", "onWidgetStateChange: " + state);
+      if (state == STATE_CODE_ONACTIVE) {
         // Order matters here. Cancelling the pending dormancy message before updateDormant(false)
         // means a flip from inactive to active within 30 s never marks the view dormant.
         ThreadPool.getExecutor().execute(() -> {
@@ -161,11 +161,11 @@ public class WidgetOrderContainView extends RelativeLayout implements IVivoWidge
           mHandler.removeMessages(MSG_BE_DORMANT);
           updateDormant(false);
         });
-      } else if (i == STATE_CODE_ONINACTIVE) {
+      } else if (state == STATE_CODE_ONINACTIVE) {
         // Dormancy is deferred rather than immediate, so a reactivation within 30 s can cancel it.
         ThreadPool.getExecutor().execute(() -> {
           Log.e("widget_order", " onWidgetStateChange STATE_CODE_ONINACTIVE");
-          mHandler.sendEmptyMessageDelayed(MSG_BE_DORMANT, DELAYT_TIME_BE_DORMANT);
+          mHandler.sendEmptyMessageDelayed(MSG_BE_DORMANT, DELAY_TIME_BE_DORMANT);
         });
       }
     } catch (Throwable throwable) {
@@ -176,12 +176,12 @@ public class WidgetOrderContainView extends RelativeLayout implements IVivoWidge
   }
 
   @Override
-  public void updateWidgetId(int i) {
+  public void updateWidgetId(int widgetId) {
 
   }
 
   @Override
-  public void onWidgetColorChange(String s, Bundle bundle) {
+  public void onWidgetColorChange(String color, Bundle bundle) {
 
   }
 
@@ -394,14 +394,14 @@ public class WidgetOrderContainView extends RelativeLayout implements IVivoWidge
   }
 
   /**
-   * refresh doubles as the dormant flag: it is true after markDormant and false after activation.
-   * Passing the current value returns early without rescanning.
+   * The dormant flag is true after markDormant and false after activation. Passing the current
+   * value returns early without rescanning.
    */
-  private void updateDormant(boolean z) {
-    if (mWidgetAnimViewStatus.refresh == z) {
+  private void updateDormant(boolean dormant) {
+    if (mWidgetViewStatus.dormant == dormant) {
       return;
     }
-    mWidgetAnimViewStatus.refresh = z;
+    mWidgetViewStatus.dormant = dormant;
     WidgetServiceManager widgetServiceManager = WidgetServiceManager.getInstance(mContext);
     try {
       // Stop the keep-alive service only once every attached widget is dormant
@@ -414,7 +414,7 @@ public class WidgetOrderContainView extends RelativeLayout implements IVivoWidge
         while (true) {
           if (!it.hasNext()) {
             break;
-          } else if (!((WidgetViewStatusProvider) it.next()).getWidgetViewStatus().refresh) {
+          } else if (!((WidgetViewStatusProvider) it.next()).getWidgetViewStatus().dormant) {
             isAllDormant = false;
             break;
           }

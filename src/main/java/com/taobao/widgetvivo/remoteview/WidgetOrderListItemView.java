@@ -20,10 +20,10 @@ import com.taobao.widgetvivo.util.UrlOpener;
 public class WidgetOrderListItemView extends RelativeLayout {
 
     private TextView mTvOrderState;
-    private ImageView mTvOrderImg;
+    private ImageView mIvOrderImg;
     private TextView mTvOrderDesc;
     private TextView mTvOrderTime;
-    private ImageView mTvOrderScan;
+    private ImageView mIvOrderScan;
     private Context mContext;
     private static final String SHOW_SCAN_STATE = "待取件";
 
@@ -48,10 +48,10 @@ public class WidgetOrderListItemView extends RelativeLayout {
 
     public void initView(){
         mTvOrderState = findViewById(R.id.tv_order_state);
-        mTvOrderImg = findViewById(R.id.iv_order_img);
+        mIvOrderImg = findViewById(R.id.iv_order_img);
         mTvOrderDesc = findViewById(R.id.tv_order_desc);
         mTvOrderTime = findViewById(R.id.tv_order_time);
-        mTvOrderScan = findViewById(R.id.iv_order_scan);
+        mIvOrderScan = findViewById(R.id.iv_order_scan);
     }
     @Override
     protected void onFinishInflate() {
@@ -70,7 +70,7 @@ public class WidgetOrderListItemView extends RelativeLayout {
         if (data.getBitmap() != null && data.getBitmap().length > 0) {
             Bitmap bitmap = BitmapFactory.decodeByteArray(data.getBitmap(), 0, data.getBitmap().length);
             Log.e("WidgetOrderListItemView.updateData", "WidgetOrderListItemView: " +(context==null)+" "+(context.getApplicationContext()==null));
-            mTvOrderImg.setImageBitmap(bitmap);
+            mIvOrderImg.setImageBitmap(bitmap);
         }
         // Both click handlers open links with mContext, the inflating context, not the context
         // argument.
@@ -78,11 +78,11 @@ public class WidgetOrderListItemView extends RelativeLayout {
         // The scan icon shows only when the state equals SHOW_SCAN_STATE exactly; any other state,
         // including null, hides it.
         if (SHOW_SCAN_STATE.equals(data.getOrderState())){
-            mTvOrderScan.setVisibility(VISIBLE);
+            mIvOrderScan.setVisibility(VISIBLE);
         }else {
-            mTvOrderScan.setVisibility(GONE);
+            mIvOrderScan.setVisibility(GONE);
         }
-        mTvOrderScan.setOnClickListener(v -> UrlOpener.openUrl(mContext,scanLink));
+        mIvOrderScan.setOnClickListener(v -> UrlOpener.openUrl(mContext,scanLink));
     }
 
 }

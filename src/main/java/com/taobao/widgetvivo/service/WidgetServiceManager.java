@@ -213,7 +213,7 @@ public class WidgetServiceManager {
                         WidgetViewStatus copyViewStatus = new WidgetViewStatus();
                         copyViewStatus.viewType = viewStatus.viewType;
                         copyViewStatus.visible = viewStatus.visible;
-                        copyViewStatus.refresh = viewStatus.refresh;
+                        copyViewStatus.dormant = viewStatus.dormant;
                         copyMap.put(viewStatus.viewType, copyViewStatus);
                     }
                 }

@@ -9,7 +9,7 @@ public final class WidgetViewStatus {
 
     boolean visible;
 
-    public boolean refresh;
+    public boolean dormant;
 
     public WidgetViewStatus() {
     }
@@ -18,7 +18,7 @@ public final class WidgetViewStatus {
         this.viewType = viewType;
         this.visible = false;
         if (this.visible) {
-            this.refresh = false;
+            this.dormant = false;
         }
     }
 

@@ -6,16 +6,16 @@ import android.util.Log;
 
 public final class WidgetUpdateStore {
     /**
-     * Stores the current time in ms since the epoch under serviceName; errors are logged, not
+     * Stores the current time in ms since the epoch under key; errors are logged, not
      * thrown.
      */
-    public static void saveUpdateTime(Context client, String serviceName) {
+    public static void saveUpdateTime(Context context, String key) {
         try {
-            final SharedPreferences rcvStatus =
-                    client.getSharedPreferences("com.taobao.widgetvivo.WidgetVivoOrderReceiver",
+            final SharedPreferences preferences =
+                    context.getSharedPreferences("com.taobao.widgetvivo.WidgetVivoOrderReceiver",
                             Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = rcvStatus.edit();
-            editor.putLong(serviceName, System.currentTimeMillis());
+            SharedPreferences.Editor editor = preferences.edit();
+            editor.putLong(key, System.currentTimeMillis());
             // apply writes to disk asynchronously, so a read right after sees the in-memory value.
             editor.apply();
         } catch (Exception e) {
@@ -26,12 +26,12 @@ public final class WidgetUpdateStore {
     /**
      * Returns 0 both when nothing was saved and when reading fails.
      */
-    public static Long getUpdateTime(Context client, String serviceName) {
+    public static Long getUpdateTime(Context context, String key) {
         try {
-            final SharedPreferences rcvStatus =
-                    client.getSharedPreferences("com.taobao.widgetvivo.WidgetVivoOrderReceiver",
+            final SharedPreferences preferences =
+                    context.getSharedPreferences("com.taobao.widgetvivo.WidgetVivoOrderReceiver",
                             Context.MODE_PRIVATE);
-            return rcvStatus.getLong(serviceName, 0);
+            return preferences.getLong(key, 0);
         } catch (Exception e) {
             Log.e("widget_order", "getWidgetUpdateData error: " + e.getMessage());
             return 0L;

@@ -115,14 +115,14 @@ public class LauncherStateTest {
     WidgetOrderContainView second = widgetOnLauncher();
     launcherSays(first, 11);
     pass(Duration.ofSeconds(30));
-    assertTrue(first.getWidgetViewStatus().refresh);
+    assertTrue(first.getWidgetViewStatus().dormant);
     assertTrue(manager().isBound);
 
     launcherSays(second, 11);
     pass(Duration.ofSeconds(10));
     launcherSays(second, 10);
     pass(Duration.ofSeconds(30));
-    assertFalse(second.getWidgetViewStatus().refresh);
+    assertFalse(second.getWidgetViewStatus().dormant);
     assertTrue(manager().isBound);
 
     launcherSays(second, 11);

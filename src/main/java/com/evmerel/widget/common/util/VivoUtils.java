@@ -114,33 +114,33 @@ public class VivoUtils {
         return retVal;
     }
 
-    public static Method reflectOnCommandToLauncherExtra(Class baz) {
-        Method foo;
+    public static Method reflectOnCommandToLauncherExtra(Class clazz) {
+        Method method;
         final String methodName = "onCommandToLauncherExtra";
         // The signature must match exactly; getDeclaredMethod does not widen int to Integer.
         final Class<?> parameterTypes[] = {int.class, Bundle.class};
-        foo = VivoUtils.getDeclaredMethodSafely(baz, methodName, parameterTypes);
-        return foo;
+        method = VivoUtils.getDeclaredMethodSafely(clazz, methodName, parameterTypes);
+        return method;
     }
 
     /**
      * Finds only methods declared on this exact class, not inherited ones. Returns null when not
      * found.
      */
-    public static Method getDeclaredMethodSafely(Class baz, final String methodName,
+    public static Method getDeclaredMethodSafely(Class clazz, final String methodName,
                                                  final Class<?>... parameterTypes) {
-        if (baz == null || TextUtils.isEmpty(methodName)) {
+        if (clazz == null || TextUtils.isEmpty(methodName)) {
             return null;
         }
-        Method foo = null;
+        Method method = null;
         try {
-            foo = baz.getDeclaredMethod(methodName, parameterTypes);
-            foo.setAccessible(true);
+            method = clazz.getDeclaredMethod(methodName, parameterTypes);
+            method.setAccessible(true);
         } catch (Exception e) {
             VivoLog.d("VivoUtils", e.getMessage());
             return null;
         }
-        return foo;
+        return method;
     }
 
     // Drops the freeform shadow drawables held by the vivo decor view so the activity can be collected.
@@ -154,27 +154,27 @@ public class VivoUtils {
                 VivoLog.d("VivoUtils", "window null, return");
                 return;
             }
-            View decorVew = window.getDecorView();
-            if (decorVew == null) {
+            View decorView = window.getDecorView();
+            if (decorView == null) {
                 VivoLog.d("VivoUtils", "decorView null, return");
                 return;
             }
-            final String shadowDrawble = "mFreeformShadowBackgroundDrawable";
+            final String shadowDrawable = "mFreeformShadowBackgroundDrawable";
             final String noShadowDrawable = "mFreeformNoFocusShadowBackgroundDrawable";
             final String backgroundView = "mBackgroundView";
 
             // All three fields are looked up before anything is changed, so a missing field throws
             // and leaves the decor view untouched.
-            Class<?> decorViewCls = decorVew.getClass();
+            Class<?> decorViewCls = decorView.getClass();
             Field mVivoDecorViewField = decorViewCls.getDeclaredField("mVivoDecorView");
             mVivoDecorViewField.setAccessible(true);
-            Object decor = mVivoDecorViewField.get(decorVew);
+            Object decor = mVivoDecorViewField.get(decorView);
             if (decor == null) {
                 VivoLog.d("VivoUtils", "vivoDecorView null, return");
                 return;
             }
             Class<?> vivoDecorView = decor.getClass();
-            Field shadowField = vivoDecorView.getDeclaredField(shadowDrawble);
+            Field shadowField = vivoDecorView.getDeclaredField(shadowDrawable);
             shadowField.setAccessible(true);
             Field noShadowField = vivoDecorView.getDeclaredField(noShadowDrawable);
             noShadowField.setAccessible(true);
@@ -273,8 +273,8 @@ public class VivoUtils {
      */
     public static int getRefreshRateLevel(Context context) {
         int rateLevel;
-        WindowManager WM = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        Display defaultDisplay = WM.getDefaultDisplay();
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        Display defaultDisplay = windowManager.getDefaultDisplay();
         float rate = defaultDisplay.getRefreshRate();
         VivoLog.d("getRefreshRate", "rate=" + rate);
         if (rate >= 20 && rate < 59) {
