@@ -59,16 +59,12 @@ public class WidgetOrderUpdateManager {
    * attempted and its result is logged.
    */
   public void bindWidgetService() {
-    WidgetVivoClient widgetVivoClient = WidgetVivoClient.getInstance(this.context);
-    boolean connected = false;
-    StringBuilder stringBuilder = new StringBuilder("isServiceConnect ");
-    if (widgetVivoClient.widgetVivoManager != null && widgetVivoClient.bound)
-      connected = true; 
-    Log.e("widget_order", stringBuilder.append(connected).toString());
-    if (widgetVivoClient.widgetVivoManager != null && widgetVivoClient.bound) {
-      WidgetVivoClient.getInstance(this.context).startPostRequest();
+    WidgetVivoClient client = WidgetVivoClient.getInstance(this.context);
+    boolean connected = client.widgetVivoManager != null && client.bound;
+    Log.e("widget_order", "isServiceConnect " + connected);
+    if (connected) {
+      client.startPostRequest();
     } else {
-      WidgetVivoClient client = WidgetVivoClient.getInstance(this.context);
       if (client.mContext != null) {
         try {
           Intent intent = new Intent();
@@ -150,17 +146,14 @@ public class WidgetOrderUpdateManager {
         if (widgetOrderData != null && widgetOrderData.getExt() != null && widgetOrderData.getExt().getOrderList() != null && widgetOrderData.getExt().getOrderList().size() > 0) {
           Log.e("widget_order", " parseViewData:" + widgetOrderData);
           for (WidgetOrderData.OrderExtData.OrderListData orderListData : widgetOrderData.getExt().getOrderList()) {
-            final WidgetOrderData finalWidgetOrderData = widgetOrderData;
-            final WidgetOrderData.OrderExtData.OrderListData finalOrderListData = orderListData;
             Glide.with(this.context).asBitmap().load(orderListData.getOrderImage()).apply(RequestOptions.bitmapTransform(new CenterCrop())).into(new CustomTarget<Bitmap>() {
                   @Override
                   public final void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                    Bitmap bitmap = (Bitmap)resource;
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                     // PNG is lossless, so quality 0 is ignored. The encoded bytes are stored on
                     // the order entry for the widget to show.
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 0, byteArrayOutputStream);
-                    finalOrderListData.setBitmap(byteArrayOutputStream.toByteArray());
+                    resource.compress(Bitmap.CompressFormat.PNG, 0, byteArrayOutputStream);
+                    orderListData.setBitmap(byteArrayOutputStream.toByteArray());
                     imageDone();
                   }
                   
@@ -177,9 +170,9 @@ public class WidgetOrderUpdateManager {
                   // unless newer data has come since
                   private void imageDone() {
                     int loaded = loadedImageCount.incrementAndGet();
-                    Log.e("widget_order", "imgLoadIndex:" + loaded + "，" + finalWidgetOrderData.getExt().getOrderList().size());
-                    if (loaded == finalWidgetOrderData.getExt().getOrderList().size() && finalWidgetOrderData == latestOrderData)
-                      WidgetOrderUpdateManager.this.updateViewData(finalWidgetOrderData); 
+                    Log.e("widget_order", "imgLoadIndex:" + loaded + "，" + widgetOrderData.getExt().getOrderList().size());
+                    if (loaded == widgetOrderData.getExt().getOrderList().size() && widgetOrderData == latestOrderData)
+                      WidgetOrderUpdateManager.this.updateViewData(widgetOrderData); 
                   }
                 });
           } 

@@ -132,15 +132,12 @@ public class WidgetVivoClient {
 
     // Falls back to the input when decryption fails
     private String decrypt(String strJson) {
-        String strJsonDecrypt = strJson;
         try {
-            strJsonDecrypt = decryptOrThrow(strJson);
-            return strJsonDecrypt;
+            return decryptOrThrow(strJson);
         } catch (SecException e) {
-            int errorCode = e.getErrorCode();
-            Log.e("widget_order", "SecurityGuardManager_strDecrypted_error code: " + errorCode + e.toString());
+            Log.e("widget_order", "SecurityGuardManager_strDecrypted_error code: " + e.getErrorCode() + e.toString());
         }
-        return strJsonDecrypt;
+        return strJson;
     }
 
     private String decryptOrThrow(String strJson) throws SecException {

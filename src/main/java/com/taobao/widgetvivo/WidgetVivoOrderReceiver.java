@@ -31,7 +31,7 @@ public class WidgetVivoOrderReceiver extends AppWidgetProvider {
     WidgetOrderUpdateManager manager = WidgetOrderUpdateManager.getInstance(context);
     Log.e("widget_order", "updateNormalData");
     manager.updateViewData(null);
-    WidgetOrderUpdateManager.getInstance(context).bindWidgetService();
+    manager.bindWidgetService();
     try {
       SharedPreferences.Editor editor = context.getSharedPreferences("com.taobao.widgetvivo.WidgetVivoOrderReceiver", 0).edit();
       editor.putLong("widget_update_time", 0L);

@@ -45,7 +45,7 @@ public interface DataRequestListener extends IInterface {
 
         @Override
         public IBinder asBinder() {
-            return (IBinder) this;
+            return this;
         }
 
         @Override

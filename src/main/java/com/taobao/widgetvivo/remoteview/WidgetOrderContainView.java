@@ -32,8 +32,6 @@ import com.taobao.widgetvivo.util.ThreadPool;
 import com.taobao.widgetvivo.util.UrlOpener;
 import com.taobao.widgetvivo.util.WidgetViewUtils;
 
-import java.util.Iterator;
-
 /**
  * Marked for RemoteViews inflation. While attached, this view sits in
  * WidgetServiceManager.widgetViewStatuses. The keep-alive service stops once every view there is
@@ -115,15 +113,15 @@ public class WidgetOrderContainView extends RelativeLayout implements IVivoWidge
   private void initView(Context context) {
     mViewPager = new WidgetOrderViewPager(context);
     mIndicator = new WidgetPagerIndicator(context);
-    mIvNormal = (ImageView) findViewById(R.id.iv_normal);
-    llOrderDetail = (LinearLayout) findViewById(R.id.ll_order_detail);
-    mSlideView = (FrameLayout) findViewById(R.id.fl_slide_view);
-    mRlWaitSend = (RelativeLayout) findViewById(R.id.rl_wait_send);
-    mRlWaitConfirm = (RelativeLayout) findViewById(R.id.rl_wait_confirm);
-    mRlOrderTotal = (RelativeLayout) findViewById(R.id.rl_order_count_total);
-    mTvWaitSendCount = (TextView) findViewById(R.id.tv_wait_send_count);
-    mTvWaitConfirmCount = (TextView) findViewById(R.id.tv_wait_confirm_count);
-    mTvOrderTotalCount = (TextView) findViewById(R.id.tv_order_total_count);
+    mIvNormal = findViewById(R.id.iv_normal);
+    llOrderDetail = findViewById(R.id.ll_order_detail);
+    mSlideView = findViewById(R.id.fl_slide_view);
+    mRlWaitSend = findViewById(R.id.rl_wait_send);
+    mRlWaitConfirm = findViewById(R.id.rl_wait_confirm);
+    mRlOrderTotal = findViewById(R.id.rl_order_count_total);
+    mTvWaitSendCount = findViewById(R.id.tv_wait_send_count);
+    mTvWaitConfirmCount = findViewById(R.id.tv_wait_confirm_count);
+    mTvOrderTotalCount = findViewById(R.id.tv_order_total_count);
     mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
       public void onPageScrollStateChanged(int state) {
@@ -275,7 +273,6 @@ public class WidgetOrderContainView extends RelativeLayout implements IVivoWidge
     // pager is shown. Other actions and states pass straight to super.
     if (ev.getAction() == MotionEvent.ACTION_DOWN && isTouchDispatch) {
       Log.e("widget_order", "dispatchTouchEvent.ACTION_DOWN");
-      ImageView ivNormal = mIvNormal;
       // Notify the launcher host through reflection that this widget intercepts horizontal touches
       try {
         Bundle bundle = new Bundle();
@@ -284,9 +281,9 @@ public class WidgetOrderContainView extends RelativeLayout implements IVivoWidge
         bundle.putString("provider",
             new ComponentName("com.taobao.widgetvivo", "com.taobao.widgetvivo.WidgetVivoOrderReceiver")
                 .flattenToString());
-        WidgetViewUtils.reflectMethod(WidgetViewUtils.findWidgetHost(ivNormal).getClass(),
+        WidgetViewUtils.reflectMethod(WidgetViewUtils.findWidgetHost(mIvNormal).getClass(),
             "onCommandToLauncherExtra", int.class, Bundle.class)
-            .invoke(WidgetViewUtils.findWidgetHost(ivNormal), 200, bundle);
+            .invoke(WidgetViewUtils.findWidgetHost(mIvNormal), 200, bundle);
       } catch (Exception e) {
         // Any reflection failure, including a missing host view or method, is logged and the event
         // is still dispatched normally.
@@ -410,11 +407,8 @@ public class WidgetOrderContainView extends RelativeLayout implements IVivoWidge
       // threads, so any exception from scanning it is caught and logged.
       if (widgetServiceManager.widgetViewStatuses != null
           && !widgetServiceManager.widgetViewStatuses.isEmpty()) {
-        Iterator it = widgetServiceManager.widgetViewStatuses.iterator();
-        while (true) {
-          if (!it.hasNext()) {
-            break;
-          } else if (!((WidgetViewStatusProvider) it.next()).getWidgetViewStatus().dormant) {
+        for (WidgetViewStatusProvider provider : widgetServiceManager.widgetViewStatuses) {
+          if (!provider.getWidgetViewStatus().dormant) {
             isAllDormant = false;
             break;
           }

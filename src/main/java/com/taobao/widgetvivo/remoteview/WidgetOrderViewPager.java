@@ -9,7 +9,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.taobao.widgetvivo.data.WidgetOrderData;
 
-import java.util.List;
 import java.util.Objects;
 
 /**
@@ -68,12 +67,9 @@ public class WidgetOrderViewPager extends ViewPager {
 
         // getExt() must be non-null here. The list and links are set before notifyDataSetChanged
         // so getCount sees the new list.
-        List<WidgetOrderData.OrderExtData.OrderListData> orderList = currentData.getExt().getOrderList();
-        String deepLink = currentData.getDeepLink();
-        String scanLink = currentData.getExt().getScanLink();
-        mPageAdapter.orderList = orderList;
-        mPageAdapter.deepLink = deepLink;
-        mPageAdapter.scanLink = scanLink;
+        mPageAdapter.orderList = currentData.getExt().getOrderList();
+        mPageAdapter.deepLink = currentData.getDeepLink();
+        mPageAdapter.scanLink = currentData.getExt().getScanLink();
         mPageAdapter.notifyDataSetChanged();
     }
 }

@@ -58,7 +58,7 @@ public class WidgetPagerIndicator extends View {
 
         // These layout params assume a FrameLayout parent and place the dots centred at its
         // bottom.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) ViewGroup.LayoutParams.WRAP_CONTENT, (int) ViewGroup.LayoutParams.WRAP_CONTENT);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
         layoutParams.bottomMargin = getResources().getDimensionPixelOffset(R.dimen.widget_Indicator_bottom_margin);
         setLayoutParams(layoutParams);

@@ -14,11 +14,9 @@ import android.util.ArrayMap;
 import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Process-wide singleton that keeps a binding to WidgetLauncherService and sends it an active
@@ -218,16 +216,13 @@ public class WidgetServiceManager {
                     }
                 }
             }
-            Map<Integer, WidgetViewStatus> newMap = copyMap;
-            Collection<WidgetViewStatus> iterator_view = newMap.values();
-            Set<Integer> iterator_type = newMap.keySet();
-            if (iterator_type == null || iterator_type.isEmpty()) {
+            if (copyMap.isEmpty()) {
                 return;
             }
-            for (WidgetViewStatus status : iterator_view) {
+            for (WidgetViewStatus status : copyMap.values()) {
                 sendActiveMessage(status.viewType);
             }
-            newMap.clear();
+            copyMap.clear();
         } catch (Throwable e) {
             Log.e("widget_order", "checkWidgetViewStatus error:" + e);
         }

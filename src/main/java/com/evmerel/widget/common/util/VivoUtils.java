@@ -102,10 +102,10 @@ public class VivoUtils {
         boolean retVal = false;
         try {
             Class<?> objectClass = Class.forName("android.util.FtFeature");
-            Method method = objectClass.getMethod("isFeatureSupport", new Class<?>[]{String.class});
+            Method method = objectClass.getMethod("isFeatureSupport", String.class);
             method.setAccessible(true);
-            Object feature = method.invoke(null, new Object[]{"vivo.software.widgetpip"});
-            if (feature instanceof Boolean && (Boolean) feature == true) {
+            Object feature = method.invoke(null, "vivo.software.widgetpip");
+            if (feature instanceof Boolean && (Boolean) feature) {
                 retVal = true;
             }
         } catch (Exception e) {
@@ -115,12 +115,10 @@ public class VivoUtils {
     }
 
     public static Method reflectOnCommandToLauncherExtra(Class clazz) {
-        Method method;
         final String methodName = "onCommandToLauncherExtra";
         // The signature must match exactly; getDeclaredMethod does not widen int to Integer.
-        final Class<?> parameterTypes[] = {int.class, Bundle.class};
-        method = VivoUtils.getDeclaredMethodSafely(clazz, methodName, parameterTypes);
-        return method;
+        final Class<?>[] parameterTypes = {int.class, Bundle.class};
+        return VivoUtils.getDeclaredMethodSafely(clazz, methodName, parameterTypes);
     }
 
     /**
@@ -253,14 +251,9 @@ public class VivoUtils {
     public static String getSystemProperty(String name, String defaultValue) {
         String value;
         try {
-            final String clsPath = "android.os.SystemProperties";
-            Class cls = Class.forName(clsPath);
-            Class<?>[] paramTypeArr = new Class<?>[2];
-            paramTypeArr[0] = Class.forName("java.lang.String");
-            paramTypeArr[1] = Class.forName("java.lang.String");
-            Method method = cls.getMethod("get", paramTypeArr);
-            Object[] paramArr = {name, defaultValue};
-            value = (String) (method.invoke(cls, paramArr));
+            Class cls = Class.forName("android.os.SystemProperties");
+            Method method = cls.getMethod("get", String.class, String.class);
+            value = (String) method.invoke(cls, name, defaultValue);
         } catch (Exception ex) {
             value = defaultValue;
         }
