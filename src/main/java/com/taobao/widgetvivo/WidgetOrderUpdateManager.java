@@ -70,7 +70,7 @@ public class WidgetOrderUpdateManager {
           Intent intent = new Intent();
           intent.setPackage("com.taobao.taobao");
           intent.setComponent(new ComponentName("com.taobao.taobao", "com.taobao.widgetvivo.server.WidgetVivoService"));
-          Log.e("widget_order", "bindService " + client.mContext.bindService(intent, client.connection, 1));
+          Log.e("widget_order", "bindService " + client.mContext.bindService(intent, client.connection, Context.BIND_AUTO_CREATE));
         } catch (Throwable throwable) {
           Log.e("widget_order", "bindService error:" + throwable.getMessage());
         }
@@ -108,8 +108,8 @@ public class WidgetOrderUpdateManager {
       remoteViews.setBundle(R.id.ll_root_view, "updateRemoteData", bundle);
       Intent intent = new Intent();
       intent.setData(Uri.parse("tbopen://m.taobao.com/tbopen/index.html?"));
-      intent.setFlags(805339136);
-      remoteViews.setOnClickPendingIntent(R.id.ll_root_view, PendingIntent.getActivity(this.context, 0, intent, 134217728));
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+      remoteViews.setOnClickPendingIntent(R.id.ll_root_view, PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
       ComponentName componentName = new ComponentName(this.context, WidgetVivoOrderReceiver.class);
       AppWidgetManager.getInstance(this.context).updateAppWidget(componentName, remoteViews);
       Log.e("widget_order", "updateViewData:" + widgetOrderData);

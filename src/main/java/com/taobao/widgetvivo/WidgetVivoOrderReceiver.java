@@ -33,7 +33,7 @@ public class WidgetVivoOrderReceiver extends AppWidgetProvider {
     manager.updateViewData(null);
     manager.bindWidgetService();
     try {
-      SharedPreferences.Editor editor = context.getSharedPreferences("com.taobao.widgetvivo.WidgetVivoOrderReceiver", 0).edit();
+      SharedPreferences.Editor editor = context.getSharedPreferences("com.taobao.widgetvivo.WidgetVivoOrderReceiver", Context.MODE_PRIVATE).edit();
       editor.putLong("widget_update_time", 0L);
       editor.apply();
     } catch (Exception exception) {
@@ -76,7 +76,7 @@ public class WidgetVivoOrderReceiver extends AppWidgetProvider {
   public void onDisabled(Context context) {
     Log.e("widget_order", "WidgetVivo-onDisabled");
     try {
-      SharedPreferences.Editor editor = context.getSharedPreferences("com.taobao.widgetvivo.WidgetVivoOrderReceiver", 0).edit();
+      SharedPreferences.Editor editor = context.getSharedPreferences("com.taobao.widgetvivo.WidgetVivoOrderReceiver", Context.MODE_PRIVATE).edit();
       editor.clear();
       editor.apply();
     } catch (Exception exception) {

@@ -42,7 +42,7 @@ public class WidgetOrderContainView extends RelativeLayout implements IVivoWidge
     WidgetViewStatusProvider {
 
   /**
-   * Must stay equal to the literal 1 checked in DormantHandler.handleMessage.
+   * The delayed message that marks this view dormant.
    */
   private static final int MSG_BE_DORMANT = 1;
   /**
@@ -439,9 +439,8 @@ public class WidgetOrderContainView extends RelativeLayout implements IVivoWidge
         return;
       }
       Log.e("widget_order", "handleMessage msg.what=" + message.what);
-      // 1 is MSG_BE_DORMANT. The work moves to the pool, so updateDormant never runs on the main
-      // thread.
-      if (message.what == 1) {
+      // The work moves to the pool, so updateDormant never runs on the main thread.
+      if (message.what == MSG_BE_DORMANT) {
         ThreadPool.getExecutor().execute(() -> {
           markDormant();
         });

@@ -47,7 +47,7 @@ public final class j implements ResourceDecoder<InputStream, GifDrawable> {
         byteArrayOutputStream.write(buffer, 0, read); 
       byteArrayOutputStream.flush();
     } catch (IOException iOException) {
-      if (Log.isLoggable("StreamGifDecoder", 5))
+      if (Log.isLoggable("StreamGifDecoder", Log.WARN))
         Log.w("StreamGifDecoder", "Error reading data from stream", iOException); 
       return null;
     } 
