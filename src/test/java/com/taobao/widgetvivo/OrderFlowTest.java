@@ -37,7 +37,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Jobs 2, 3, 6 and 7: the widget's provider and the order data from the order app. */
+/** The widget's provider and the order data from the order app. */
 @RunWith(RobolectricTestRunner.class)
 // the widget's own classes read Robolectric's clock, so the tests can move it
 @Config(shadows = HostAppWidgetManager.class, instrumentedPackages = "com.taobao.widgetvivo")

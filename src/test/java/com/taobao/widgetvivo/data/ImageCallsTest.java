@@ -49,7 +49,7 @@ import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 14 and 15: typed image requests, image transcoders and decoders. */
+/** Typed image requests, image transcoders and decoders. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageCallsTest {
   /** A 1x1 GIF. */

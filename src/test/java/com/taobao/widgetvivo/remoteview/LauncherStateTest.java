@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import java.io.File;
 import java.time.Duration;
 
-/** Jobs 8, 9 and 11: the launcher's active and dormant states, attach and detach, a dead service. */
+/** The launcher's active and dormant states, attach and detach, a dead service. */
 @RunWith(RobolectricTestRunner.class)
 // the widget's own classes read Robolectric's clock, so the tests can move it
 @Config(instrumentedPackages = "com.taobao.widgetvivo")

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 4, 5 and 10: what the widget view shows and does. */
+/** What the widget view shows and does. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetViewTest {
   private WidgetOrderContainView widget;

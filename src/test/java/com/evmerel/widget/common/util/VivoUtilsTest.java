@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.lang.reflect.Method;
 
-/** Jobs 12 and 13: launcher and device queries, deep shortcut entries. */
+/** Launcher and device queries, deep shortcut entries. */
 @RunWith(RobolectricTestRunner.class)
 public class VivoUtilsTest {
   private final Context context = RuntimeEnvironment.getApplication();
