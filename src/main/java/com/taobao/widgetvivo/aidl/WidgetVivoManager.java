@@ -60,14 +60,14 @@ public interface WidgetVivoManager extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     // The listener arrives as a binder; a null binder reaches registerListener as
                     // a null listener.
-                    DataRequestListener listenerA = DataRequestListener.Stub.asInterface(data.readStrongBinder());
-                    this.registerListener(listenerA);
+                    DataRequestListener registered = DataRequestListener.Stub.asInterface(data.readStrongBinder());
+                    this.registerListener(registered);
                     reply.writeNoException();
                     return true;
                 case TRANSACTION_unregisterListener:
                     data.enforceInterface(DESCRIPTOR);
-                    DataRequestListener listenerB = DataRequestListener.Stub.asInterface(data.readStrongBinder());
-                    this.unregisterListener(listenerB);
+                    DataRequestListener unregistered = DataRequestListener.Stub.asInterface(data.readStrongBinder());
+                    this.unregisterListener(unregistered);
                     reply.writeNoException();
                     return true;
                 case TRANSACTION_refresh:

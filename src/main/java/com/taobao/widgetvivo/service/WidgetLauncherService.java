@@ -52,10 +52,10 @@ public class WidgetLauncherService extends Service{
                     log = "OTA not upgrade freeze version";
                 }
                 Log.e("widget_order", "requestMainAppData "+log);
-                long lastTime = System.currentTimeMillis() - WidgetUpdateStore.getUpdateTime(getApplicationContext(),"widget_update_time");
-                Log.e("widget_order", "requestMainAppData exposure interval last time: "+lastTime+ " limit: "+limit );
+                long interval = System.currentTimeMillis() - WidgetUpdateStore.getUpdateTime(getApplicationContext(),"widget_update_time");
+                Log.e("widget_order", "requestMainAppData exposure interval last time: "+interval+ " limit: "+limit );
                 // A negative interval, as after the clock moves back, also counts as due.
-                if (lastTime > limit || lastTime < 0){
+                if (interval > limit || interval < 0){
                     WidgetOrderUpdateManager.getInstance(getApplicationContext()).bindWidgetService();
                     WidgetUpdateStore.saveUpdateTime(getApplicationContext(),"widget_update_time");
                 }
